@@ -203,7 +203,7 @@ class CallService : InCallService() {
 
             CallManager.updateCall(call)
 
-            Log.d("CallService", "2: " + AppStatus.isActivityVisible())
+            Log.d("CallService", "2: " + AppStatus.isActivityVisible)
             if(callDirection == 0) {
                 Log.d("CallService", "callDirection Incoming")
                 playRingtone()
@@ -231,7 +231,7 @@ class CallService : InCallService() {
                 }
                 // Exactly one of these two branches runs. A hidden activity gets a broadcast to
                 // CallActionReceiver, and a visible one is opened directly.
-                if(!AppStatus.isActivityVisible()){
+                if(!AppStatus.isActivityVisible){
                     Log.d("CallService", "Creating Notification while ringing")
                     val intentContent = Intent(applicationContext, CallActionReceiver::class.java).apply {
                         // The action string is the request code as text, for example "102". With
@@ -250,7 +250,7 @@ class CallService : InCallService() {
                     )
                     fullScreenPendingIntent.send()
                 }
-                if (AppStatus.isActivityVisible()){
+                if (AppStatus.isActivityVisible){
                     val intent = Intent(this@CallService, TalkActivity::class.java).apply {
                         putExtra("type", "ringing")
                         putExtra("number", phoneNumber)
@@ -298,7 +298,7 @@ class CallService : InCallService() {
         // A stored time of 0 means the call never connected, which gives an outgoing or a missed
         // label. Any positive value becomes an HH:MM:SS duration and marks the call answered. If
         // currentTime is null, callTime and stat stay empty and doAnswer stays false.
-        CallDataProvider.currentTime?.toLong()?.let {
+        CallDataProvider.getCurrentTime()?.toLong()?.let {
             if(it.toInt() == 0){
                 if (callDirection){
                     callTime = ""

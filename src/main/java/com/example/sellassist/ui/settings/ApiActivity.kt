@@ -141,6 +141,9 @@ class ApiActivity : AppCompatActivity() {
         saveBtn.setOnClickListener {
             handleSaveAll(address.text.toString(), apiKey.text.toString(), phoneNumber.text.toString())
         }
+        apiBrick.setOnClickListener { showDialog(!apiKeyExists, "api") }
+        addressBrick.setOnClickListener { showDialog(!apiKeyExists, "address") }
+        phoneBrick.setOnClickListener { showDialog(!apiKeyExists, "phone_number") }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

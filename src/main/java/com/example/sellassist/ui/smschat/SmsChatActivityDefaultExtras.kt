@@ -10,5 +10,5 @@ class SmsChatActivityDefaultExtras(
   /**
    * A missing producer or null result falls back to the activity's default extras.
    */
-  override operator fun invoke(): CreationExtras = extrasProducer?.invoke() ?: activity.getDefaultViewModelCreationExtras()
+  override operator fun invoke(): CreationExtras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
 }
