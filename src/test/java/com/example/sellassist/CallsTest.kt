@@ -1,0 +1,154 @@
+package com.example.sellassist
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.telecom.Call
+import android.telecom.InCallService
+import android.telecom.ParcelableCall
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.internal.telecom.IInCallAdapter
+import com.android.internal.telecom.IInCallService
+import com.example.sellassist.call.CallService
+import com.example.sellassist.talk.TalkActivity
+import com.example.sellassist.talk.TalkingService
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.lang.reflect.Proxy
+import java.time.Duration
+
+/** Drives CallService as the telecom host does, recording what the app asks telecom to do. */
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    private val shop = Shop().apply { saveSettings() }
+    private val service: ServiceController<CallService> = Robolectric.buildService(CallService::class.java).create()
+    private val telecom = mutableListOf<String>()
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        shop.close()
+    }
+
+    private val host = IInCallService.Stub.asInterface(service.get().onBind(Intent(InCallService.SERVICE_INTERFACE))).apply {
+        setInCallAdapter(Proxy.newProxyInstance(IInCallAdapter::class.java.classLoader, arrayOf(IInCallAdapter::class.java)) { _, method, args ->
+            telecom += method.name + (args?.drop(1)?.joinToString(",", "(", ")") ?: "")
+            null
+        } as IInCallAdapter)
+    }
+    private var direction = 0
+
+    private fun parcel(state: Int) = ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(state)
+        .setHandle(Uri.parse("tel:%2B48600100200")).setCallDirection(direction)
+        .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall()
+
+    private fun addCall(direction: Int, state: Int) {
+        this.direction = direction
+        host.addCall(parcel(state))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun changeState(state: Int) {
+        host.updateCall(parcel(state))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun startedActivity(): Intent = shadowOf(app()).nextStartedActivity
+
+    private fun historyRow() = run {
+        idleUntil("the history row") { io { app().repository.allHistoryItems.first() }.isNotEmpty() }
+        io { app().repository.allHistoryItems.first() }.single()
+    }
+
+    @Test
+    fun outgoingCallIsTimedHungUpRecordedAndPostedThenDialledAgainFromHistory() {
+        addCall(Call.Details.DIRECTION_OUTGOING, Call.STATE_DIALING)
+        val screen = startedActivity()
+        assertEquals("calling", screen.getStringExtra("type"))
+        assertEquals("600100200", screen.getStringExtra("number"))
+        val talk = Robolectric.buildActivity(TalkActivity::class.java, screen).setup().get()
+
+        changeState(Call.STATE_ACTIVE)
+        val start = shadowOf(app()).nextStartedService
+        assertEquals(TalkingService.Actions.START.toString(), start.action)
+        Robolectric.buildService(TalkingService::class.java, start).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(3L, CallDataProvider.getCurrentTime())
+        assertEquals("00:03", talk.findViewById<TextView>(R.id.duration).text.toString())
+        assertEquals("Połączono", talk.findViewById<TextView>(R.id.call_text).text.toString())
+
+        talk.findViewById<View>(R.id.keyboard).performClick()
+        talk.findViewById<View>(R.id.btn_5).performClick()
+        talk.findViewById<View>(R.id.btn_hash).performClick()
+        talk.findViewById<View>(R.id.btn_end_call).performClick()
+        assertEquals(listOf("playDtmfTone(5)", "stopDtmfTone()", "playDtmfTone(#)", "stopDtmfTone()", "disconnectCall()"), telecom)
+
+        changeState(Call.STATE_DISCONNECTED)
+        assertTrue(talk.isFinishing)
+        val row = historyRow()
+        assertEquals(listOf("600100200", "00:00:03", "Jan", "Kowalski", "1042", "Wysłane"),
+            listOf(row.phone_number, row.call_time, row.name, row.surname, row.statusId, row.status))
+        assertTrue(row.do_call && row.do_answer)
+        idleUntil("the call posted to the shop") { shop.posted("calls").length() == 1 }
+        assertEquals("wychodzące", shop.posted("calls").getJSONObject(0).getString("status"))
+
+        // STOP sets the time back to 0 for the next call.
+        val stop = shadowOf(app()).nextStartedService
+        assertEquals(TalkingService.Actions.STOP.toString(), stop.action)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE)
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the call history row") { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertTrue(texts(list).containsAll(listOf("Jan Kowalski", "(00:00:03)", "#1042", "Dzisiaj")))
+        list.getChildAt(0).performClick()
+        val dial = startedActivity()
+        assertEquals(Intent.ACTION_CALL, dial.action)
+        assertEquals("tel:600100200", dial.dataString)
+    }
+
+    @Test
+    fun incomingCallNeverAnsweredWhileHiddenRingsThroughTheReceiverAndIsMissed() {
+        AppStatus.isActivityVisible = false
+        addCall(Call.Details.DIRECTION_INCOMING, Call.STATE_RINGING)
+        val ringing = startedActivity()
+        assertEquals("ringing", ringing.getStringExtra("type"))
+        assertEquals("600100200", ringing.getStringExtra("number"))
+
+        changeState(Call.STATE_DISCONNECTED)
+        val row = historyRow()
+        assertEquals("", row.call_time)
+        assertTrue(!row.do_call && !row.do_answer)
+        idleUntil("the call posted to the shop") { shop.posted("calls").length() == 1 }
+        assertEquals("nieodebrane", shop.posted("calls").getJSONObject(0).getString("status"))
+    }
+
+    @Test
+    fun incomingCallWhileVisibleOpensRingingScreenWhereDragAnswersAndDeclineRejects() {
+        AppStatus.isActivityVisible = true
+        addCall(Call.Details.DIRECTION_INCOMING, Call.STATE_RINGING)
+        val intent = startedActivity()
+        assertEquals(TalkActivity::class.java.name, intent.component!!.className)
+        val talk = Robolectric.buildActivity(TalkActivity::class.java, intent).setup().get()
+        assertEquals("600100200", talk.findViewById<TextView>(R.id.caller_number).text.toString())
+
+        val circle = talk.findViewById<View>(R.id.accept_call)
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
+        talk.findViewById<View>(R.id.decline_call).performClick()
+        assertEquals(listOf("answerCall(0)", "rejectCall(false,null)"), telecom)
+        AppStatus.isActivityVisible = false
+    }
+}
