@@ -18,7 +18,7 @@ import java.io.File
 /**
  * Not a test: starts the app in Robolectric from its launcher intent, as Android does, prints what the
  * first screen shows and what the SMS tab shows, and saves both screens as PNG files in app/target.
- * Run: mvn -q test -Dtest=AppLauncher
+ * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
