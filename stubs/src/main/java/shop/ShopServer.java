@@ -11,7 +11,9 @@
  *   GET  /api/calls | /api/sms | /api/phones   reads back what was stored
  *
  * Every call but /api/check needs the data file's apiKey in the X-Api-Key header; another key is refused
- * with 401 and a message. Run: java shop.ShopServer DATA_FILE [PORT] (port 0 or none: any free one).
+ * with 401 and a message. The one exception is the app's phone-number edit: a POST /api/phones whose key
+ * is "add_phone_number N" stores phone N for the posted token, when that token was registered before with
+ * the data file's key; an unknown token is refused as a wrong key is. Run: java shop.ShopServer DATA_FILE [PORT] (port 0 or none: any free one).
  */
 package shop;
 
@@ -35,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ShopServer {
+    private static final String ADD_PHONE = "add_phone_number ";
     private final JsonObject data;
     private final HttpServer http;
     private final Map<String, JsonArray> posted = new ConcurrentHashMap<>();
@@ -66,10 +69,13 @@ public final class ShopServer {
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");
         String method = exchange.getRequestMethod();
+        String key = exchange.getRequestHeaders().getFirst("X-Api-Key");
         try {
             if (path[0].equals("check")) {
                 send(exchange, 200, message("Adres sklepu poprawny."));
-            } else if (!data.get("apiKey").getAsString().equals(exchange.getRequestHeaders().getFirst("X-Api-Key"))) {
+            } else if (method.equals("POST") && path.length == 1 && path[0].equals("phones") && key != null && key.startsWith(ADD_PHONE)) {
+                addPhone(exchange, key.substring(ADD_PHONE.length()));
+            } else if (!data.get("apiKey").getAsString().equals(key)) {
                 send(exchange, 401, message("Nieprawidłowy klucz API."));
             } else if (method.equals("GET") && path[0].equals("clients") && path.length == 2) {
                 found(exchange, byPhone("clients", path[1], false));
@@ -78,10 +84,9 @@ public final class ShopServer {
             } else if (path.length == 1 && (path[0].equals("calls") || path[0].equals("sms") || path[0].equals("phones"))) {
                 JsonArray stored = posted.computeIfAbsent(path[0], k -> new JsonArray());
                 if (method.equals("POST")) {
-                    try (InputStreamReader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-                        synchronized (stored) {
-                            stored.add(JsonParser.parseReader(body).getAsJsonObject());
-                        }
+                    JsonObject entry = body(exchange);
+                    synchronized (stored) {
+                        stored.add(entry);
                     }
                     send(exchange, 201, message("Zapisano."));
                 } else {
@@ -94,6 +99,33 @@ public final class ShopServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 400, message("Błędne zapytanie: " + e.getMessage()));
+        }
+    }
+
+    /** Sets the phone of the posted token's registrations; refused when the token has none. */
+    private void addPhone(HttpExchange exchange, String phone) throws IOException {
+        String token = body(exchange).get("token").getAsString();
+        JsonArray stored = posted.computeIfAbsent("phones", k -> new JsonArray());
+        boolean registered = false;
+        synchronized (stored) {
+            for (JsonElement element : stored) {
+                JsonObject entry = element.getAsJsonObject();
+                if (entry.get("token").getAsString().equals(token)) {
+                    entry.addProperty("phone", phone);
+                    registered = true;
+                }
+            }
+        }
+        if (registered) {
+            send(exchange, 201, message("Zapisano."));
+        } else {
+            send(exchange, 401, message("Nieprawidłowy klucz API."));
+        }
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        try (InputStreamReader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(body).getAsJsonObject();
         }
     }
 

@@ -83,6 +83,28 @@ class SettingsTest {
     }
 
     @Test
+    fun phoneBrickEditIsStoredOnlyForARegisteredDevice() {
+        shop.saveSettings()
+        val api = Robolectric.buildActivity(ApiActivity::class.java).setup().get()
+        idleUntil("the stored settings") { api.apiKeyExists }
+        api.findViewById<View>(R.id.phone_brick).performClick()
+        dialog("600700801")
+        idleUntil("the refusal of an unknown device") { snackbar(api) == "Nieprawidłowy klucz API." }
+        assertEquals(0, shop.posted("phones").length())
+        assertEquals("500600700", io { app().personRepository.getPhoneNumber() })
+
+        fill(api, Shop.KEY, shop.address, "500600700")
+        idleUntil("the save") { snackbar(api) == "Zapisano wszystkie dane." }
+        api.findViewById<View>(R.id.phone_brick).performClick()
+        assertEquals("Edytuj swój numer telefonu", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text)
+        dialog("600700801")
+        idleUntil("the edit") { snackbar(api) == "Zapisano." }
+        assertEquals("600700801", shop.posted("phones").getJSONObject(0).getString("phone"))
+        val reopened = Robolectric.buildActivity(ApiActivity::class.java).setup().get()
+        idleUntil("the new number") { reopened.findViewById<EditText>(R.id.phone_number).text.toString() == "600700801" }
+    }
+
+    @Test
     fun predefinedMessagesAreAddedEditedAndLimitedToFive() {
         val messages = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
         val list = messages.findViewById<RecyclerView>(R.id.recyclerView)
