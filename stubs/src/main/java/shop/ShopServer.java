@@ -13,7 +13,8 @@
  * Every call but /api/check needs the data file's apiKey in the X-Api-Key header; another key is refused
  * with 401 and a message. The one exception is the app's phone-number edit: a POST /api/phones whose key
  * is "add_phone_number N" stores phone N for the posted token, when that token was registered before with
- * the data file's key; an unknown token is refused as a wrong key is. Run: java shop.ShopServer DATA_FILE [PORT] (port 0 or none: any free one).
+ * the data file's key; an unknown token is refused as a wrong key is.
+ * Run: java shop.ShopServer DATA_FILE [PORT] (port 0 or none: any free one).
  */
 package shop;
 
