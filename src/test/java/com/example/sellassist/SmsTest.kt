@@ -140,6 +140,29 @@ class SmsTest {
     }
 
     @Test
+    fun newSmsRecipientFieldListsTheStoredNumbersStartingWithTheText() {
+        store("722333444", "08:00:00", "pierwsza")
+        io {
+            app().smsHistoryRepository.insertSmsHistoryItem(SmsHistoryItem(content = "druga", phone_number = "722333444",
+                sms_date = "2026-12-10", sms_time = "09:00:00", type = "incoming", name = "Piotr", surname = "Zieliński",
+                status = "W realizacji", statusId = "3101", statusDate = "2026-12-15 12:30:00"))
+        }
+        store("700800900", "10:00:00", "pytanie")
+        store("511222333", "11:00:00", "dzięki")
+        val add = Robolectric.buildActivity(AddSmsActivity::class.java).setup().get()
+        val list = add.findViewById<RecyclerView>(R.id.recyclerView)
+        fun search(text: String, expected: List<String>) {
+            add.findViewById<EditText>(R.id.edit_text).setText(text)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            idleUntil("the numbers starting with $text") { rows(list) == expected }
+        }
+        search("7", listOf("722333444", "700800900"))
+        search("72", listOf("722333444"))
+        assertEquals(listOf("722333444", "3101", "2026-12-15 12:30:00", "W realizacji"), texts(list.getChildAt(0)))
+        search("9", emptyList())
+    }
+
+    @Test
     fun chatSendsRefusesEmptyTextAndCalls() {
         shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE)
         store("600100200", "08:00:00", "Kiedy paczka?")

@@ -51,6 +51,7 @@ import java.util.Calendar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class AddSmsActivity : AppCompatActivity() {
@@ -247,6 +248,15 @@ class AddSmsActivity : AppCompatActivity() {
 
 
     private fun performSearch(text: String) {
+        GlobalScope.launch(Dispatchers.IO) {
+            // The same match as the SMS history's search: a case-insensitive prefix on the number.
+            val found = repository.latestSmsPerPerson.first().filter { it.phone_number.startsWith(text, ignoreCase = true) }
+            runOnUiThread {
+                addSmsData.clear()
+                found.mapTo(addSmsData) { AddSmsData(it.name ?: "", it.surname ?: "", it.phone_number, it.statusId ?: "", it.statusDate ?: "", it.status ?: "") }
+                recyclerView.adapter?.notifyDataSetChanged()
+            }
+        }
     }
 
     /**
