@@ -49,9 +49,10 @@ class CallsTest {
         } as IInCallAdapter)
     }
     private var direction = 0
+    private var number = "600100200"
 
     private fun parcel(state: Int) = ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(state)
-        .setHandle(Uri.parse("tel:%2B48600100200")).setCallDirection(direction)
+        .setHandle(Uri.parse("tel:%2B48$number")).setCallDirection(direction)
         .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall()
 
     private fun addCall(direction: Int, state: Int) {
@@ -66,6 +67,12 @@ class CallsTest {
     }
 
     private fun startedActivity(): Intent = shadowOf(app()).nextStartedActivity
+
+    /** The ringing screen opens once the shop has answered the caller lookup. */
+    private fun ringingScreen(): Intent {
+        idleUntil("the ringing screen") { shadowOf(app()).peekNextStartedActivity() != null }
+        return startedActivity()
+    }
 
     private fun historyRow() = run {
         idleUntil("the history row") { io { app().repository.allHistoryItems.first() }.isNotEmpty() }
@@ -124,7 +131,7 @@ class CallsTest {
     fun incomingCallNeverAnsweredWhileHiddenRingsThroughTheReceiverAndIsMissed() {
         AppStatus.isActivityVisible = false
         addCall(Call.Details.DIRECTION_INCOMING, Call.STATE_RINGING)
-        val ringing = startedActivity()
+        val ringing = ringingScreen()
         assertEquals("ringing", ringing.getStringExtra("type"))
         assertEquals("600100200", ringing.getStringExtra("number"))
 
@@ -140,15 +147,27 @@ class CallsTest {
     fun incomingCallWhileVisibleOpensRingingScreenWhereDragAnswersAndDeclineRejects() {
         AppStatus.isActivityVisible = true
         addCall(Call.Details.DIRECTION_INCOMING, Call.STATE_RINGING)
-        val intent = startedActivity()
+        val intent = ringingScreen()
         assertEquals(TalkActivity::class.java.name, intent.component!!.className)
         val talk = Robolectric.buildActivity(TalkActivity::class.java, intent).setup().get()
         assertEquals("600100200", talk.findViewById<TextView>(R.id.caller_number).text.toString())
+        assertEquals(View.GONE, talk.findViewById<View>(R.id.caller_info).visibility)
 
         val circle = talk.findViewById<View>(R.id.accept_call)
         circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
         talk.findViewById<View>(R.id.decline_call).performClick()
         assertEquals(listOf("answerCall(0)", "rejectCall(false,null)"), telecom)
+        AppStatus.isActivityVisible = false
+    }
+
+    @Test
+    fun blacklistedCallerRingingWhileShownIsMarkedOnTheRingingScreen() {
+        AppStatus.isActivityVisible = true
+        number = "511222333"
+        addCall(Call.Details.DIRECTION_INCOMING, Call.STATE_RINGING)
+        val talk = Robolectric.buildActivity(TalkActivity::class.java, ringingScreen()).setup().get()
+        assertEquals("Klient na czarnej liście", talk.findViewById<TextView>(R.id.caller_info).text.toString())
+        assertEquals(View.VISIBLE, talk.findViewById<View>(R.id.caller_info).visibility)
         AppStatus.isActivityVisible = false
     }
 }

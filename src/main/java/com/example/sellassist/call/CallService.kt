@@ -228,7 +228,6 @@ class CallService : InCallService() {
                     } catch (e: Exception) {
                         Log.e("HttpService: ", "Error fetching caller info", e)
                     }
-                }
                 // Exactly one of these two branches runs. A hidden activity gets a broadcast to
                 // CallActionReceiver, and a visible one is opened directly.
                 if(!AppStatus.isActivityVisible){
@@ -258,6 +257,7 @@ class CallService : InCallService() {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }
                     startActivity(intent)
+                }
                 }
             }
         }
