@@ -2,6 +2,7 @@ package com.example.sellassist
 
 import android.Manifest
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.telecom.Call
@@ -13,12 +14,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.internal.telecom.IInCallAdapter
 import com.android.internal.telecom.IInCallService
+import com.example.sellassist.call.CallManager
 import com.example.sellassist.call.CallService
 import com.example.sellassist.talk.TalkActivity
 import com.example.sellassist.talk.TalkingService
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +54,7 @@ class CallsTest {
     private var direction = 0
     private var number = "600100200"
 
-    private fun parcel(state: Int) = ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(state)
+    private fun parcel(state: Int, id: String = "call-1") = ParcelableCall.ParcelableCallBuilder().setId(id).setState(state)
         .setHandle(Uri.parse("tel:%2B48$number")).setCallDirection(direction)
         .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall()
 
@@ -61,8 +64,8 @@ class CallsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun changeState(state: Int) {
-        host.updateCall(parcel(state))
+    private fun changeState(state: Int, id: String = "call-1") {
+        host.updateCall(parcel(state, id))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -153,10 +156,20 @@ class CallsTest {
         assertEquals("600100200", talk.findViewById<TextView>(R.id.caller_number).text.toString())
         assertEquals(View.GONE, talk.findViewById<View>(R.id.caller_info).visibility)
 
+        val audio = app().getSystemService(AudioManager::class.java)
+        assertTrue(audio.isSpeakerphoneOn)
+
+        // A drag that a parent takes over ends in a cancel; the next drag answers again.
         val circle = talk.findViewById<View>(R.id.accept_call)
         circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10f, 0f, 0))
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0))
         talk.findViewById<View>(R.id.decline_call).performClick()
-        assertEquals(listOf("answerCall(0)", "rejectCall(false,null)"), telecom)
+        assertEquals(listOf("answerCall(0)", "answerCall(0)", "rejectCall(false,null)"), telecom)
+
+        // The answered call leaves the loudspeaker that the ringtone used.
+        changeState(Call.STATE_ACTIVE)
+        assertFalse(audio.isSpeakerphoneOn)
         AppStatus.isActivityVisible = false
     }
 
@@ -169,5 +182,33 @@ class CallsTest {
         assertEquals("Klient na czarnej liście", talk.findViewById<TextView>(R.id.caller_info).text.toString())
         assertEquals(View.VISIBLE, talk.findViewById<View>(R.id.caller_info).visibility)
         AppStatus.isActivityVisible = false
+    }
+
+    @Test
+    fun callEndingWhileAnotherRingsKeepsItsOwnRowAndLeavesTheOtherOnScreen() {
+        addCall(Call.Details.DIRECTION_OUTGOING, Call.STATE_DIALING)
+        changeState(Call.STATE_ACTIVE)
+        number = "511222333"
+        direction = Call.Details.DIRECTION_INCOMING
+        host.addCall(parcel(Call.STATE_RINGING, "call-2"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        number = "600100200"
+        direction = Call.Details.DIRECTION_OUTGOING
+        changeState(Call.STATE_DISCONNECTED)
+        val row = historyRow()
+        assertEquals("600100200", row.phone_number)
+        assertTrue(row.do_call)
+        assertEquals(GsmCall.Status.RINGING, CallManager.call.value?.status)
+    }
+
+    @Test
+    fun callOfUnknownDirectionEndingWhileTheShopIsDownIsStillRecorded() {
+        addCall(Call.Details.DIRECTION_UNKNOWN, Call.STATE_ACTIVE)
+        shop.close()
+        changeState(Call.STATE_DISCONNECTED)
+        val row = historyRow()
+        assertEquals(listOf("600100200", "Brak", ""), listOf(row.phone_number, row.statusId, row.name))
+        assertFalse(row.do_call)
     }
 }

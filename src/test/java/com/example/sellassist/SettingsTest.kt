@@ -2,6 +2,7 @@ package com.example.sellassist
 
 import android.app.Dialog
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.example.sellassist.ui.settings.MessagesActivity
 import com.example.sellassist.ui.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,6 +73,12 @@ class SettingsTest {
             dialog(other.address)
             idleUntil("the new address") { io { app().personRepository.getAddress() } == other.address }
         }
+
+        // Back leaves the screen from the phone number field too.
+        reopened.findViewById<EditText>(R.id.phone_number).requestFocus()
+        reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        reopened.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(reopened.isFinishing)
     }
 
     @Test
@@ -106,16 +114,20 @@ class SettingsTest {
 
     @Test
     fun predefinedMessagesAreAddedEditedAndLimitedToFive() {
-        val messages = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MessagesActivity::class.java).create()
+        val messages = screen.get()
         val list = messages.findViewById<RecyclerView>(R.id.recyclerView)
         fun shown(): List<String> {
             list.measure(0, 0); list.layout(0, 0, 1000, 2000)
             return texts(list)
         }
+        // The first is added before the list has loaded.
+        messages.findViewById<TextView>(R.id.btn_add).performClick()
+        screen.start().resume().visible()
         for (n in 1..2) {
-            idleUntil("the list") { list.adapter?.itemCount == n - 1 }
-            messages.findViewById<TextView>(R.id.btn_add).performClick()
+            if (n > 1) messages.findViewById<TextView>(R.id.btn_add).performClick()
             dialog("Wiadomość $n")
+            idleUntil("message $n") { list.adapter?.itemCount == n }
         }
         idleUntil("two messages") { shown() == listOf("Wiadomość 1", "Wiadomość 2") }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowServiceManager
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -69,24 +70,45 @@ class SmsTest {
         store("511222333", "09:00:00", "pytanie")
         store("600100200", "10:00:00", "nowa")
         val intent = Intent(app(), MainActivity::class.java).putExtra("openFragment", "SmsHistoryFragment")
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = screen.get()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("two conversations") { rows(list) == listOf("600100200", "511222333") }
 
+        // Back from another screen, one new SMS shows once.
+        screen.pause().stop().restart().start().resume()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        ShadowLog.clear()
+        store("700800900", "11:00:00", "nowy")
+        idleUntil("the new conversation") { rows(list).size == 3 }
+        assertEquals(1, ShadowLog.getLogsForTag("SmsHistoryFragment").count { it.msg.startsWith("latests") })
+
+        // Check-all takes only the rows that the search shows, and the search stays on the new list.
         main.findViewById<EditText>(R.id.search_history).setText("51")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         idleUntil("the search") { rows(list) == listOf("511222333") }
-        main.findViewById<EditText>(R.id.search_history).setText("")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        idleUntil("the whole list") { rows(list).size == 2 }
-
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.check_all).performClick()
+        main.findViewById<View>(R.id.delete_btn).performClick()
+        idleUntil("the deletion") { io { app().smsHistoryRepository.allSmsHistoryItems.first() }.size == 3 }
+        idleUntil("the searched list") { rows(list).isEmpty() }
+        main.findViewById<EditText>(R.id.search_history).setText("")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idleUntil("the whole list") { rows(list) == listOf("700800900", "600100200") }
+
+        // A new SMS during selection mode keeps the checkboxes.
+        toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(View.GONE, main.findViewById<View>(R.id.nav_view).visibility)
+        store("511222333", "12:00:00", "znowu")
+        idleUntil("the third conversation") { list.adapter?.itemCount == 3 }
+        rows(list)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.checkbox).visibility)
         toolbar.menu.findItem(R.id.action_cancel).actionView!!.performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nav_view).visibility)
-        assertEquals(2, rows(list).size)
+        assertEquals(3, rows(list).size)
 
         toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -106,7 +128,6 @@ class SmsTest {
 
     @Test
     fun newSmsGoesToEachNineDigitRecipientThenTheFirstChatOpensShowingIt() {
-        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS)
         val add = Robolectric.buildActivity(AddSmsActivity::class.java).setup().get()
         val send = add.findViewById<View>(R.id.send_sms_btn)
         send.performClick()
@@ -123,6 +144,12 @@ class SmsTest {
         addRecipient(add, "511222333")
         addRecipient(add, "600100200")
         assertEquals(2, add.findViewById<ChipGroup>(R.id.chip_group).childCount)
+        // Without SEND_SMS nothing is sent: the permission is asked for and the screen stays.
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams()
+        send.performClick()
+        assertEquals(null, shadowOf(android.telephony.SmsManager.getDefault()).lastSentMultipartTextMessageParams)
+        assertEquals(setOf(PackageManager.ACTION_REQUEST_PERMISSIONS), generateSequence { shadowOf(app()).nextStartedActivity }.map { it.action }.toSet())
+        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS)
         send.performClick()
         assertEquals("511222333", shadowOf(android.telephony.SmsManager.getDefault()).lastSentMultipartTextMessageParams.destinationAddress)
         val chatIntent = next()
@@ -164,7 +191,7 @@ class SmsTest {
 
     @Test
     fun chatSendsRefusesEmptyTextAndCalls() {
-        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE)
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE)
         store("600100200", "08:00:00", "Kiedy paczka?")
         val intent = Intent(app(), SmsChatActivity::class.java).putExtra("number", "600100200")
         val chat = Robolectric.buildActivity(SmsChatActivity::class.java, intent).setup().get()
@@ -174,6 +201,11 @@ class SmsTest {
         chat.findViewById<View>(R.id.send_sms_btn).performClick()
         idleUntil("the refusal") { snackbar(chat) == "Nie można wysłać pustej wiadomości" }
         chat.findViewById<EditText>(R.id.sms).setText("Jutro")
+        chat.findViewById<View>(R.id.send_sms_btn).performClick()
+        // Without SEND_SMS the permission is asked for and the text stays to send again.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().action)
+        assertEquals("Jutro", chat.findViewById<EditText>(R.id.sms).text.toString())
+        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS)
         chat.findViewById<View>(R.id.send_sms_btn).performClick()
         idleUntil("the outgoing message") { list.adapter?.itemCount == 2 }
         assertEquals(listOf(R.layout.incoming_chat_layout, R.layout.outgoing_chat_layout), (0..1).map { list.adapter!!.getItemViewType(it) })

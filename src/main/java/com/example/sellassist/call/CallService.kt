@@ -58,6 +58,11 @@ class CallService : InCallService() {
      * true means outgoing and false means incoming, taken from the direction seen in onCallAdded.
      */
     private var callDirection by Delegates.notNull<Boolean>()
+    /**
+     * The number, direction and start date ("dd-MM-yyyy HH:mm") of each call still on, taken in
+     * onCallAdded, so that a call's history row keeps its own even when another call came after it.
+     */
+    private val callsOn = HashMap<Call, Triple<String, Boolean, String>>()
     private lateinit var callerId: String
     private lateinit var callerStatus: String
     private lateinit var callerStatusDate: String
@@ -124,6 +129,8 @@ class CallService : InCallService() {
         }
 
         val ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+        // A ringtone that is already sounding is stopped first, as this one takes its place.
+        ringtone?.stop()
         ringtone = RingtoneManager.getRingtone(this, ringtoneUri)
 
         ringtone?.audioAttributes = AudioAttributes.Builder()
@@ -132,7 +139,7 @@ class CallService : InCallService() {
             .build()
 
         // The mode and speakerphone are set before play, so the ringtone is routed to the
-        // loudspeaker.
+        // loudspeaker; stopRingtone turns the speakerphone off again.
         audioManager.setMode(AudioManager.MODE_NORMAL)
         audioManager.isSpeakerphoneOn = true
 
@@ -143,6 +150,7 @@ class CallService : InCallService() {
     private fun stopRingtone() {
         Log.d("CallService", "Stop ringtone")
         ringtone?.stop()
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn = false
     }
 
     override fun onCallAdded(call: Call?) {
@@ -179,15 +187,16 @@ class CallService : InCallService() {
                     }
                 }
             }
-            // The property is set only for 0 or 1. Delegates.notNull throws IllegalStateException
-            // if it is read before any assignment, as onCallRemoved does.
-            if(callDirection == 0){
+            // The property is always set: an unknown direction counts as incoming, as onCallRemoved
+            // reads it.
+            if(callDirection != 1){
                 this.callDirection = false
             }
             if(callDirection == 1){
                 this.callDirection = true
             }
             Log.d("CallService", "Call direction - " + callDirection)
+            callsOn[call] = Triple(phoneNumber, this.callDirection, LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm")))
             // The callback is registered before any UI is started, so state changes that happen
             // while the activity opens still reach CallManager.
             call.registerCallback(callCallback)
@@ -284,6 +293,8 @@ class CallService : InCallService() {
     }
 
     override fun onCallRemoved(call: Call?) {
+        // The removed call's own number, direction and date, not those of a call added after it.
+        val (phoneNumber, callDirection, todayDate) = callsOn.remove(call) ?: Triple(phoneNumber, callDirection, todayDate)
         var doAnswer = false
         var callTime: String = ""
         var stat: String  = ""
@@ -319,7 +330,8 @@ class CallService : InCallService() {
             }
         }
         call?.unregisterCallback(callCallback)
-        CallManager.updateCall(null)
+        // A call that is still on stays with the in-call screens.
+        CallManager.updateCall(calls.firstOrNull())
         // The stop request for TalkingService goes out before the debounce check, so it is sent on
         // every removal. The debounce only guards the history insert and the upload. A removal
         // less than 1000 ms after the last accepted one is dropped; for example, removals at 5000
@@ -339,13 +351,12 @@ class CallService : InCallService() {
                     return@launch
                 }
                 lastCallRemovedTime = currentTime
-                // Any exception thrown from here onward skips both the local insert and the
-                // upload. Only the upload has its own catch, so a failed upload still keeps the
-                // local row.
+                // A lookup that fails (the shop can't be reached) leaves its part empty, and the
+                // upload has its own catch, so the local row is kept either way.
                 val httpService = HttpService(applicationContext)
-                val hOrder = httpService.getOrderInfoOnly(phoneNumber)
+                val hOrder = runCatching { httpService.getOrderInfoOnly(phoneNumber) }.getOrNull()
                 val httpService2 = HttpService(applicationContext)
-                val phoneNumberJson = httpService2.getCaller(phoneNumber)
+                val phoneNumberJson = runCatching { httpService2.getCaller(phoneNumber) }.getOrNull()
                 Log.d("CallService", "Order info: $hOrder"  + " and caller info: $phoneNumberJson")
                 hOrder?.id?.let {
                     this@CallService.callerId = it
@@ -357,16 +368,15 @@ class CallService : InCallService() {
                 }
                 this@CallService.callerStatus = hOrder?.status ?: ""
                 this@CallService.callerStatusDate = hOrder?.date ?: ""
-                var name = (phoneNumberJson?.get("name") ?: "").toString()
-                var surname = (phoneNumberJson?.get("surname") ?: "").toString()
+                var name = (phoneNumberJson?.opt("name") ?: "").toString()
+                var surname = (phoneNumberJson?.opt("surname") ?: "").toString()
                 Log.d("CallService", "Registered callback of call removed adding lastCallRemoved. " + todayDate + " ")
                 val historyItem = HistoryItem()
                 historyItem.phone_number = phoneNumber.removePrefix("tel:")
                 historyItem.call_time = callTime
                 historyItem.do_call = callDirection
                 historyItem.do_answer = doAnswer
-                // todayDate is captured once in onCreate with the pattern dd-MM-yyyy HH:mm, so it
-                // reflects service creation rather than this call. Below Android O it stays empty.
+                // todayDate is the call's own start, taken in onCallAdded as dd-MM-yyyy HH:mm.
                 historyItem.call_date = todayDate
                 historyItem.status = callerStatus
                 historyItem.statusId = callerId

@@ -41,6 +41,7 @@ class CustomCircleView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private val borderPaint = Paint().apply {
         color = ContextCompat.getColor(context, R.color.phone_border)
+        style = Paint.Style.STROKE
         isAntiAlias = true
         setShadowLayer(shadowRadius, 0f, 0f, ContextCompat.getColor(context, R.color.phone_border))
     }
@@ -58,8 +59,8 @@ class CustomCircleView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // Draw the border
         borderPaint.strokeWidth = borderWidth
-        // Drawn first and larger than the fill, so only its rim shows around the circle drawn
-        // next.
+        // A ring drawn first, just outside the circle drawn next, so a fading fill never shows
+        // the border colour through it.
         canvas.drawCircle(
             width / 2f,
             height / 2f,
@@ -86,8 +87,8 @@ class CustomCircleView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // Calculate new circle alpha based on finger position
                     circleAlpha = (255 - dragDistance / 2).toInt().coerceIn(0, 255)
 
-                    // Fires once per gesture, 10 px (not dp) short of the maximum. ACTION_UP
-                    // clears the flag so the next drag can fire again.
+                    // Fires once per gesture, 10 px (not dp) short of the maximum. ACTION_UP or
+                    // ACTION_CANCEL clears the flag so the next drag can fire again.
                     if (circleRadius >= maxRadius-10 && !maxRadiusReached) {
                         maxRadiusReached = true
                         listener?.onMaxRadiusReached()
@@ -96,7 +97,7 @@ class CustomCircleView @JvmOverloads constructor(context: Context, attrs: Attrib
                     invalidate() // Redraw
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Reset circle radius and alpha
                 circleRadius = initialRadius
                 circleAlpha = 255

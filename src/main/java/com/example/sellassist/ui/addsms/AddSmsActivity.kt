@@ -143,6 +143,11 @@ class AddSmsActivity : AppCompatActivity() {
 
                 sendSMS(ele, smsContent.text.toString())
             }
+            // Without SEND_SMS nothing went out (sendSMS has asked for it), so the screen stays for
+            // another try.
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                return@setOnClickListener
+            }
 
             // The chat screen opens on the first receiver only, even when the message went to
             // several.
@@ -298,6 +303,7 @@ class AddSmsActivity : AppCompatActivity() {
                 this,
                 arrayOf(android.Manifest.permission.SEND_SMS),
                 10)
+            return
         }
 
         val smsManager: SmsManager = SmsManager.getDefault()

@@ -91,16 +91,16 @@ class ApiActivity : AppCompatActivity() {
         address = addressMain.address
         phoneNumber = binding.phoneNumber
 
-        // Only digits and delete are accepted in the phone number field
+        // Only digits and delete are typed in the phone number field; keys that type nothing,
+        // such as back, pass on
         phoneNumber.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && ((keyCode in 7..16) || keyCode == KeyEvent.KEYCODE_DEL)) {
                 return@setOnKeyListener false
             }
-            true
+            event.isPrintingKey
         }
 
-        lifecycleScope.launch{
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        // Observed once: LiveData delivers only while the screen is started.
                 historyViewModel.personInfo.observe(this@ApiActivity) {
                     // An empty list means no stored person, so the fields keep whatever they
                     // already show.
@@ -118,8 +118,6 @@ class ApiActivity : AppCompatActivity() {
                         phoneNumber.text = if (it[0].phone_number.isEmpty()) "" else it[0].phone_number
                     }
                 }
-            }
-        }
 
         // At startup the token is fetched only to be logged. Saving fetches it again.
         FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->

@@ -70,9 +70,7 @@ class MessagesActivity : AppCompatActivity() {
         recyclerView.setHasFixedSize(true)
 
 
-        lifecycleScope.launch {
-            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-
+        // Observed once: LiveData delivers only while the screen is started.
                 historyViewModel.smsList.observe(this@MessagesActivity) { smses  ->
                     smsArrayList.clear()
                     smses.forEach {
@@ -87,14 +85,13 @@ class MessagesActivity : AppCompatActivity() {
                     }
 
                 }
-            }
-        }
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         addBtn.setOnClickListener {
-            val itemCount = recyclerView.adapter?.itemCount as Int
+            // No adapter yet means the list has not loaded, and counts as none.
+            val itemCount = recyclerView.adapter?.itemCount ?: 0
             // At most 5 predefined messages are allowed. At that count, a Snackbar appears instead
             // of the add dialog.
             if (itemCount == 5) {
@@ -165,7 +162,7 @@ class MessagesActivity : AppCompatActivity() {
             dialog.dismiss()
 
             if (add) {
-                val itemCount = recyclerView.adapter?.itemCount as Int
+                val itemCount = recyclerView.adapter?.itemCount ?: 0
 
                 Log.d("TESTTT", "sms:  $itemCount")
                 // The current row count is passed as the first argument. With 3 messages shown, it

@@ -154,8 +154,8 @@ class SmsHistoryFragment : Fragment() {
                     }
                 })
 
-        lifecycleScope.launch {
-            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        // Observed once per view: LiveData delivers only while the view is started and drops the
+        // observers with the view.
                 smsViewModel.history_sms_list.observe(viewLifecycleOwner) { smsHistory ->
                     Log.d("SmsHistoryFragment", "Test: $smsHistory")
                 }
@@ -190,12 +190,16 @@ class SmsHistoryFragment : Fragment() {
                                     item.surname ?: ""
                                 )
                             })
+                    // The search text still filters a new list, as performSearch does.
+                    filteredSmsArrayList = smsArrayList.filter { smsHistoryItem ->
+                        smsHistoryItem.phone_number.startsWith(searchHistory.text.toString(), ignoreCase = true)
+                    } as ArrayList<SmsHistoryData>
                     // This observer runs only once the fragment is STARTED, after onCreateView has
                     // returned, so recyclerView has been assigned by then.
                     lifecycleScope.launch(Dispatchers.IO) {
                         withContext(Dispatchers.Main) {
                             recyclerView.adapter =
-                                SmsAdapter(smsArrayList, {
+                                SmsAdapter(filteredSmsArrayList, {
                                     // Handle item click to open details activity
                                     if (!isAlternateMenu) {
                                         val intent = Intent(context, SmsChatActivity::class.java)
@@ -221,14 +225,14 @@ class SmsHistoryFragment : Fragment() {
                                     Log.d("SmsHistoryFragment", " hi: ${deleteSmsArrayList}")
                                 })
                             // The adapter is kept so later mode changes reach the one currently
-                            // shown.
+                            // shown. It keeps selection mode's checkboxes, none of them checked.
                             adapter = recyclerView.adapter as SmsAdapter?
+                            adapter?.updateCheckBoxVisibility(checkboxVisibility)
+                            deleteSmsArrayList.clear()
+                            checkAllBtn.isChecked = false
                         }
                     }
                 }
-
-            }
-        }
 
 
         // Set up the toolbar
@@ -264,12 +268,12 @@ class SmsHistoryFragment : Fragment() {
 
         checkAllBtn.setOnClickListener{
             // This compares the lists element by element, order included. Only a selection made by
-            // check-all equals the full list, so a second press clears it. Rows picked one by one
+            // check-all equals the list shown, so a second press clears it. Rows picked one by one
             // in another order make the next press select all.
-            if (deleteSmsArrayList != smsArrayList) {
-                // The selection is a copy, so removing from it later leaves smsArrayList
-                // unchanged.
-                deleteSmsArrayList = ArrayList(smsArrayList)
+            if (deleteSmsArrayList != filteredSmsArrayList) {
+                // The selection is a copy of the rows shown (the search's, when one is typed), so
+                // removing from it later leaves filteredSmsArrayList unchanged.
+                deleteSmsArrayList = ArrayList(filteredSmsArrayList)
                 adapter?.updateCheckBoxCheck(true)
             } else {
                 deleteSmsArrayList.clear()

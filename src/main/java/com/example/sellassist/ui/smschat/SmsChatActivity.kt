@@ -314,12 +314,13 @@ class SmsChatActivity : AppCompatActivity() {
                 android.Manifest.permission.SEND_SMS
             ) != PackageManager.PERMISSION_GRANTED) {
 
-            // If you do not have permission, request it
+            // If you do not have permission, request it; nothing is sent and the text stays
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(android.Manifest.permission.SEND_SMS),
                 10
             )
+            return
         }
 
         val smsManager = SmsManager.getDefault()
@@ -424,7 +425,9 @@ class SmsChatActivity : AppCompatActivity() {
                 // below is skipped.
                 repository.insertSmsHistoryItem(new_sms!!)
             } catch (e: Exception) {
-                Snackbar.make(findViewById(android.R.id.content), "Błąd w lokalnej bazie, wyślij ponownie.", Snackbar.LENGTH_SHORT).show()
+                runOnUiThread {
+                    Snackbar.make(findViewById(android.R.id.content), "Błąd w lokalnej bazie, wyślij ponownie.", Snackbar.LENGTH_SHORT).show()
+                }
                 return@launch
             }
 
@@ -548,7 +551,7 @@ class SmsChatActivity : AppCompatActivity() {
         // Window size and background are set after show(), since the dialog window applies its own
         // layout when it is shown.
         dialog?.show()
-        dialog?.window?.setBackgroundBlurRadius(50)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) dialog?.window?.setBackgroundBlurRadius(50)
         dialog?.window?.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rounded_dialog))
 
         dialog?.window?.setLayout(maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
