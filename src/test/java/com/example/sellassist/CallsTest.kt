@@ -55,7 +55,7 @@ class CallsTest {
     private var number = "600100200"
 
     private fun parcel(state: Int, id: String = "call-1") = ParcelableCall.ParcelableCallBuilder().setId(id).setState(state)
-        .setHandle(Uri.parse("tel:%2B48$number")).setCallDirection(direction)
+        .setHandle(if (number == "") null else Uri.parse("tel:%2B48$number")).setCallDirection(direction)
         .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall()
 
     private fun addCall(direction: Int, state: Int) {
@@ -203,12 +203,13 @@ class CallsTest {
     }
 
     @Test
-    fun callOfUnknownDirectionEndingWhileTheShopIsDownIsStillRecorded() {
+    fun withheldCallOfUnknownDirectionEndingWhileTheShopIsDownIsStillRecorded() {
+        number = ""
         addCall(Call.Details.DIRECTION_UNKNOWN, Call.STATE_ACTIVE)
         shop.close()
         changeState(Call.STATE_DISCONNECTED)
         val row = historyRow()
-        assertEquals(listOf("600100200", "Brak", ""), listOf(row.phone_number, row.statusId, row.name))
+        assertEquals(listOf("", "Brak", ""), listOf(row.phone_number, row.statusId, row.name))
         assertFalse(row.do_call)
     }
 }

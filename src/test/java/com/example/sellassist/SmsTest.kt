@@ -84,6 +84,8 @@ class SmsTest {
         assertEquals(1, ShadowLog.getLogsForTag("SmsHistoryFragment").count { it.msg.startsWith("latests") })
 
         // Check-all takes only the rows that the search shows, and the search stays on the new list.
+        // The search needs no shop server.
+        shop.close()
         main.findViewById<EditText>(R.id.search_history).setText("51")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         idleUntil("the search") { rows(list) == listOf("511222333") }

@@ -160,8 +160,8 @@ class CallService : InCallService() {
         call?.let {
             // The scheme is stripped and then the rest is decoded, so an escaped plus becomes '+'
             // before the country prefix is removed. For example, "tel:%2B48600100200" becomes
-            // "600100200".
-            phoneNumber = Uri.decode(call.details.handle.toString().removePrefix("tel:"))
+            // "600100200". A withheld number has no handle and gives "".
+            phoneNumber = Uri.decode((call.details.handle?.toString() ?: "").removePrefix("tel:"))
             phoneNumber = phoneNumber.removePrefix("+48")
             CallDataProvider.upadateCallerNumber(phoneNumber)
             Log.d("HttpService", "CallServic number: $phoneNumber")

@@ -23,9 +23,9 @@ class TalkViewModel : ViewModel() {
         httpService = HttpService(context)
     }
 
-    /** The client's latest order; its fields are null when the shop has none. Blocks. */
+    /** The client's latest order; its fields are null when the shop has none or can't be reached. Blocks. */
     fun getLastOrder(phone: String): TalkData.OrderDetails =
-        httpService.getOrderInfoOnly(phone) ?: TalkData.OrderDetails(null, null, null)
+        runCatching { httpService.getOrderInfoOnly(phone) }.getOrNull() ?: TalkData.OrderDetails(null, null, null)
 
     fun getDataNoData(phone: String) {
         viewModelScope.launch(Dispatchers.IO) {
