@@ -25,9 +25,6 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import com.example.sellassist.DialerApplication
 import com.example.sellassist.HttpService
 import com.example.sellassist.R
@@ -38,7 +35,6 @@ import com.example.sellassist.ui.history.HomeViewModel
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
-import kotlinx.coroutines.launch
 
 class ApiActivity : AppCompatActivity() {
 

@@ -19,10 +19,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.sellassist.DialerApplication
@@ -33,7 +30,6 @@ import com.example.sellassist.ui.history.HistoryItemModelFactory
 import com.example.sellassist.ui.history.HomeViewModel
 import com.google.android.material.snackbar.Snackbar
 import kotlin.properties.Delegates
-import kotlinx.coroutines.launch
 
 class MessagesActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMessagesBinding
