@@ -10,7 +10,7 @@ object CallDataProvider {
         return phoneNumber.value
     }
     //数据更新方法
-    fun upadateCallerNumber(number:String){
+    fun updateCallerNumber(number:String){
         // postValue applies later on the main thread, so getters may briefly return the previous
         // value.
         phoneNumber.postValue(number)

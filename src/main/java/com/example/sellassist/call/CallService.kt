@@ -163,7 +163,7 @@ class CallService : InCallService() {
             // "600100200". A withheld number has no handle and gives "".
             phoneNumber = Uri.decode((call.details.handle?.toString() ?: "").removePrefix("tel:"))
             phoneNumber = phoneNumber.removePrefix("+48")
-            CallDataProvider.upadateCallerNumber(phoneNumber)
+            CallDataProvider.updateCallerNumber(phoneNumber)
             Log.d("HttpService", "CallServic number: $phoneNumber")
             // This local shadows the property: 0 means incoming, 1 means outgoing, matching the
             // Call.Details direction constants. Before Q the value is derived from the state, and
