@@ -28,7 +28,7 @@ import java.util.ArrayList
 /**
  * Shows HistoryData rows with layout_call_history. Tapping a row dials that item's title.
  */
-class HistoryAdapter(context2: Context, private var dataList: ArrayList<HistoryData>) :
+class HistoryAdapter(context: Context, private var dataList: ArrayList<HistoryData>) :
     RecyclerView.Adapter<HistoryAdapter.ViewHolderClass>() {
 
     class ViewHolderClass(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -65,13 +65,12 @@ class HistoryAdapter(context2: Context, private var dataList: ArrayList<HistoryD
                 val callIntent = Intent(Intent.ACTION_CALL, Uri.parse(dial))
                 itemView.context.startActivity(callIntent)
             } else {
-                ActivityCompat.requestPermissions((itemView.context as Activity?)!!, arrayOf(Manifest.permission.CALL_PHONE), 1)
+                ActivityCompat.requestPermissions(itemView.context as Activity, arrayOf(Manifest.permission.CALL_PHONE), 1)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderClass {
-        val mContext = parent.context
         val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_call_history, parent, false)
         return ViewHolderClass(itemView)
