@@ -309,7 +309,7 @@ class CallService : InCallService() {
         // A stored time of 0 means the call never connected, which gives an outgoing or a missed
         // label. Any positive value becomes an HH:MM:SS duration and marks the call answered. If
         // currentTime is null, callTime and stat stay empty and doAnswer stays false.
-        CallDataProvider.getCurrentTime()?.toLong()?.let {
+        CallDataProvider.getCurrentTime()?.let {
             if(it.toInt() == 0){
                 if (callDirection){
                     callTime = ""
@@ -390,7 +390,7 @@ class CallService : InCallService() {
                     HttpService(applicationContext).postCallHistoryData(
                         phoneNumber.removePrefix("tel:"),
                         callTime,
-                        todayDate.toString(),
+                        todayDate,
                         stat
                     )
                 } catch (e: Exception) {

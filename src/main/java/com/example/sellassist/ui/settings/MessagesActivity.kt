@@ -75,7 +75,7 @@ class MessagesActivity : AppCompatActivity() {
                     // The adapter is rebuilt from the same list on every emission. Tapping a row
                     // stores its id, then opens the dialog in edit mode.
                     recyclerView.adapter = SmsAdapter(smsArrayList) { smsItem ->
-                        idx = smsItem.id as Int
+                        idx = smsItem.id
 
                         showDialog(false)
                     }
@@ -135,10 +135,10 @@ class MessagesActivity : AppCompatActivity() {
             false
         }
 
-        val sms = dialog.findViewById(R.id.sms) as EditText
-        val saveBtn = dialog.findViewById(R.id.btn_save_sms) as Button
+        val sms = dialog.findViewById<EditText>(R.id.sms)
+        val saveBtn = dialog.findViewById<Button>(R.id.btn_save_sms)
 
-        val title = dialog.findViewById(R.id.title) as TextView;
+        val title = dialog.findViewById<TextView>(R.id.title)
 
         // In edit mode the title keeps the layout's default text.
         if(add){

@@ -243,10 +243,9 @@ class SmsHistoryFragment : Fragment() {
         setHasOptionsMenu(true)
 
 
-        val drawa = resources?.let { ResourcesCompat.getDrawable(it, R.drawable.three_dots, null) };
-        // This replaces the toolbar's default overflow icon. The icon is null if resources are
-        // unavailable.
-        toolbar!!.overflowIcon = drawa
+        val drawa = ResourcesCompat.getDrawable(resources, R.drawable.three_dots, null)
+        // This replaces the toolbar's default overflow icon.
+        toolbar.overflowIcon = drawa
 
         deleteBtn.setOnClickListener {
             Log.d("SmsHistoryFragment", "Delete")
@@ -282,7 +281,7 @@ class SmsHistoryFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.setHasFixedSize(true)
 
-        toolbar?.setOnMenuItemClickListener { menuItem ->
+        toolbar.setOnMenuItemClickListener { menuItem ->
             // Handle menu item click
             when (menuItem.itemId) {
                 R.id.action_settings -> {
