@@ -243,9 +243,9 @@ class SmsHistoryFragment : Fragment() {
         setHasOptionsMenu(true)
 
 
-        val drawa = ResourcesCompat.getDrawable(resources, R.drawable.three_dots, null)
+        val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.three_dots, null)
         // This replaces the toolbar's default overflow icon.
-        toolbar.overflowIcon = drawa
+        toolbar.overflowIcon = overflowIcon
 
         deleteBtn.setOnClickListener {
             Log.d("SmsHistoryFragment", "Delete")

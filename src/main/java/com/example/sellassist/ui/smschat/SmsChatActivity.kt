@@ -149,8 +149,8 @@ class SmsChatActivity : AppCompatActivity() {
 
         // Initialize data viewer
         toolbar = binding.toolbar
-        val drawa = ResourcesCompat.getDrawable(resources, R.drawable.three_dots, null)
-        toolbar.overflowIcon = drawa
+        val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.three_dots, null)
+        toolbar.overflowIcon = overflowIcon
 
         var chatToolbarView = findViewById<View>(R.id.chat_toolbar_include)
         toolbar_id = chatToolbarView.findViewById(R.id.order_id)
@@ -479,8 +479,8 @@ class SmsChatActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         dialogView = inflater.inflate(R.layout.statistics_dialog, null)
 
-        var constaintStat: ConstraintLayout = dialogView.findViewById(R.id.stat_table)
-        constaintStat.setBackgroundResource(R.drawable.rounded_dialog)
+        var statTable: ConstraintLayout = dialogView.findViewById(R.id.stat_table)
+        statTable.setBackgroundResource(R.drawable.rounded_dialog)
         dialogView.setBackgroundResource(R.drawable.rounded_dialog)
 
         no_connection = dialogView.findViewById(R.id.no_connection)
