@@ -91,7 +91,7 @@ class HttpService(context: Context, smsContact: String? = null, homeViewModel: H
             val stream = if (status < 400) connection.inputStream else connection.errorStream
             val answer = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
             return when {
-                status == 404 -> null
+                status == HttpURLConnection.HTTP_NOT_FOUND -> null
                 status >= 400 -> throw IOException(runCatching { JSONObject(answer).getString("message") }.getOrDefault("Błąd serwera sklepu ($status)."))
                 else -> JSONObject(answer)
             }

@@ -165,10 +165,10 @@ class CallService : InCallService() {
             phoneNumber = phoneNumber.removePrefix("+48")
             CallDataProvider.updateCallerNumber(phoneNumber)
             Log.d("HttpService", "CallServic number: $phoneNumber")
-            // This local shadows the property: 0 means incoming, 1 means outgoing, matching the
-            // Call.Details direction constants. Before Q the value is derived from the state, and
-            // any state other than connecting, dialing or ringing leaves it at 0.
-            var callDirection: Int = 0
+            // This local shadows the property and holds a Call.Details direction constant. Before Q
+            // the value is derived from the state, and any state other than connecting, dialing or
+            // ringing leaves it incoming.
+            var callDirection: Int = Call.Details.DIRECTION_INCOMING
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 callDirection = call.details.callDirection
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -176,23 +176,23 @@ class CallService : InCallService() {
                 Log.d("CallService", "StateL $state")
                 when (state) {
                     Call.STATE_CONNECTING -> {
-                        callDirection = 1
+                        callDirection = Call.Details.DIRECTION_OUTGOING
                     }
                     Call.STATE_DIALING -> {
-                        callDirection = 1
+                        callDirection = Call.Details.DIRECTION_OUTGOING
                     }
                     Call.STATE_RINGING -> {
-                        callDirection = 0
+                        callDirection = Call.Details.DIRECTION_INCOMING
                         playRingtone()
                     }
                 }
             }
             // The property is always set: an unknown direction counts as incoming, as onCallRemoved
             // reads it.
-            if(callDirection != 1){
+            if(callDirection != Call.Details.DIRECTION_OUTGOING){
                 this.callDirection = false
             }
-            if(callDirection == 1){
+            if(callDirection == Call.Details.DIRECTION_OUTGOING){
                 this.callDirection = true
             }
             Log.d("CallService", "Call direction - " + callDirection)
@@ -200,7 +200,7 @@ class CallService : InCallService() {
             // The callback is registered before any UI is started, so state changes that happen
             // while the activity opens still reach CallManager.
             call.registerCallback(callCallback)
-            if(callDirection == 1) {
+            if(callDirection == Call.Details.DIRECTION_OUTGOING) {
                 Log.d("CallService", "callDirection Outgoing")
                 val intent = Intent(this@CallService, TalkActivity::class.java).apply {
                     putExtra("type", "calling")
@@ -213,7 +213,7 @@ class CallService : InCallService() {
             CallManager.updateCall(call)
 
             Log.d("CallService", "2: " + AppStatus.isActivityVisible)
-            if(callDirection == 0) {
+            if(callDirection == Call.Details.DIRECTION_INCOMING) {
                 Log.d("CallService", "callDirection Incoming")
                 playRingtone()
                 var blacklisted = false

@@ -90,7 +90,7 @@ class ApiActivity : AppCompatActivity() {
         // Only digits and delete are typed in the phone number field; keys that type nothing,
         // such as back, pass on
         phoneNumber.setOnKeyListener { _, keyCode, event ->
-            if (event.action == KeyEvent.ACTION_DOWN && ((keyCode in 7..16) || keyCode == KeyEvent.KEYCODE_DEL)) {
+            if (event.action == KeyEvent.ACTION_DOWN && ((keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) || keyCode == KeyEvent.KEYCODE_DEL)) {
                 return@setOnKeyListener false
             }
             event.isPrintingKey
