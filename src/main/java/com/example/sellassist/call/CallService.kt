@@ -222,8 +222,7 @@ class CallService : InCallService() {
                         val httpService = HttpService(applicationContext)
                         val phoneNumberJson = httpService.getCaller(phoneNumber)
 
-                        val httpService2 = HttpService(applicationContext)
-                        val hOrder = httpService2.getOrderInfoOnly(phoneNumber)
+                        val hOrder = httpService.getOrderInfoOnly(phoneNumber)
                         Log.d("CallService", "Order info: $hOrder")
 
                         // Check if phoneNumberJson is not null
@@ -355,8 +354,7 @@ class CallService : InCallService() {
                 // upload has its own catch, so the local row is kept either way.
                 val httpService = HttpService(applicationContext)
                 val hOrder = runCatching { httpService.getOrderInfoOnly(phoneNumber) }.getOrNull()
-                val httpService2 = HttpService(applicationContext)
-                val phoneNumberJson = runCatching { httpService2.getCaller(phoneNumber) }.getOrNull()
+                val phoneNumberJson = runCatching { httpService.getCaller(phoneNumber) }.getOrNull()
                 Log.d("CallService", "Order info: $hOrder"  + " and caller info: $phoneNumberJson")
                 hOrder?.id?.let {
                     this@CallService.callerId = it

@@ -157,7 +157,6 @@ class AddSmsActivity : AppCompatActivity() {
             val backIntent = Intent(this, MainActivity::class.java)
             backIntent.putExtra("openFragment", "SmsHistoryFragment")
             backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // MainActivity starts first with CLEAR_TOP, which clears the activities above its
             // existing instance, this one included. The chat activity then starts on top of it, so
             // Back from the chat lands on the SMS history fragment.
@@ -293,7 +292,6 @@ class AddSmsActivity : AppCompatActivity() {
 
     private fun sendSMS(destinationAddress: String, text: String) {
         Log.d("SmsChatActivity", "sendSMS")
-        val scAddress = null
         val sentIntent: PendingIntent
         val deliveryIntent: PendingIntent
 
@@ -315,10 +313,9 @@ class AddSmsActivity : AppCompatActivity() {
         // divideMessage splits text longer than one SMS into segments, and they go out as one
         // multipart message. A leading "+48" is stripped, so the number is sent in its nine-digit
         // form.
-        smsManager.sendMultipartTextMessage(destinationAddress.removePrefix("+48"), scAddress, messages, null, null)
+        smsManager.sendMultipartTextMessage(destinationAddress.removePrefix("+48"), null, messages, null, null)
         Log.d("SmsChatActivity", "segments: $messages")
 
-        var number = destinationAddress
         var dateFormatted : String = ""
         var timeFormatted : String = ""
         var fname : String = ""
@@ -370,7 +367,7 @@ class AddSmsActivity : AppCompatActivity() {
 
             val smsItem = SmsHistoryItem()
             smsItem.content = text
-            smsItem.phone_number = number.removePrefix("+48")
+            smsItem.phone_number = destinationAddress.removePrefix("+48")
             smsItem.sms_date = dateFormatted
             smsItem.sms_time = timeFormatted
             smsItem.type = "outgoing"
@@ -384,7 +381,7 @@ class AddSmsActivity : AppCompatActivity() {
             repository.insertSmsHistoryItem(smsItem)
             try {
                 HttpService(this@AddSmsActivity, smsContact = null, historyViewModel).postSmsHistoryData(
-                    number.removePrefix("+48"),
+                    destinationAddress.removePrefix("+48"),
                     text,
                     "$dateFormatted $timeFormatted",
                     "outgoing"
