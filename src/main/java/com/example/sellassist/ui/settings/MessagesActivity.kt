@@ -126,7 +126,7 @@ class MessagesActivity : AppCompatActivity() {
 
         // A press on the dialog's own surface hides the keyboard and consumes the event. Other
         // touch actions pass through.
-        dialog.window?.decorView?.setOnTouchListener { dialogView, event ->
+        dialog.window?.decorView?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(dialog.currentFocus?.windowToken, 0)
